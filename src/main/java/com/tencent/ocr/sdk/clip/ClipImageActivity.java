@@ -232,6 +232,8 @@ public class ClipImageActivity extends Activity {
                 temp.offset(dx, dy);
                 rect = new Rect((int) temp.left, (int) temp.top,
                         (int) temp.right, (int) temp.bottom);
+                // bw and bh are the box's sides as shown; turned a quarter, they swap in the source.
+                if (a_4 % 180 != 0) { int t = bw; bw = bh; bh = t; }
             }
 
             BitmapFactory.Options options = new BitmapFactory.Options();
