@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 public class Example {
     final String job = System.getProperty("job", "settings");
     final String flags = System.getProperty("flags", "");
-    final File out = new File(System.getProperty("out", "out").replace("${out}", "out"));
+    final File out = new File(prop("out").isEmpty() ? "out" : prop("out"));
     final List<Object> replies = new ArrayList<>();
     final UniJSCallback callback = new UniJSCallback() {
         public void invoke(Object data) { replies.add(data); System.out.println(JSONObject.toJSONString(data)); }
