@@ -150,6 +150,9 @@ public class WMarkCameraModuleTest {
 
         TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        View parent = camera.findViewById(R.id.layout_parent), flash = camera.findViewById(R.id.flash_button);
+        float flashX = (flash.getLeft() + flash.getRight()) / 2f / parent.getWidth();
+        float flashY = (flash.getTop() + flash.getBottom()) / 2f / parent.getHeight();
         camera.findViewById(R.id.take_photo_button).performClick();
         Field opened = TakePictureActivity.class.getDeclaredField("mCamera");
         opened.setAccessible(true);
@@ -158,9 +161,10 @@ public class WMarkCameraModuleTest {
         jpeg.setAccessible(true);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.GRAY);
+        shot.eraseColor(Color.BLUE);
         shot.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         ((Camera.PictureCallback) jpeg.get(device)).onPictureTaken(bytes.toByteArray(), device);
+        Thread.sleep(500); // the save must wait for the UI thread to hide the controls
         View result = camera.findViewById(R.id.layout_take_result);
         waitFor(() -> result.getVisibility() == View.VISIBLE);
 
@@ -171,7 +175,10 @@ public class WMarkCameraModuleTest {
         String path = replies.get(0).getString("result");
         assertEquals(0, replies.get(0).getIntValue("code"));
         assertTrue(path.contains("DCIM/Camera/Cameramark/IMG_"));
-        assertNotNull(BitmapFactory.decodeFile(path));
+        // Where the flash button stood, the saved photo keeps the picture's blue (turned 90° by the camera).
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        int pixel = saved.getPixel((int) (flashX * saved.getWidth()), (int) (flashY * shot.getWidth()));
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) + Color.green(pixel) < 60);
     }
 
     @Test

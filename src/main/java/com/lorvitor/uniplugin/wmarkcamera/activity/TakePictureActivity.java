@@ -40,8 +40,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 public class TakePictureActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -517,19 +519,20 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                     photo = BitmapFactory.decodeFile(imagePath);
                     photo = BitmapUtils.setTakePictureOrientation(0, photo);
 
-                    // The preview controls are hidden on the UI thread before layout_parent is
-                    // captured, so the shutter bar and flash button are not drawn into the
-                    // watermark bitmap.
-                    runOnUiThread(new Runnable() {
+                    // The preview controls are hidden on the UI thread, and the pool thread waits
+                    // for that before layout_parent is captured, so the shutter bar and flash
+                    // button are not drawn into the watermark bitmap.
+                    FutureTask<Void> hideControls = new FutureTask<>(new Runnable() {
                         @Override
                         public void run() {
                             layoutTakePicture.setVisibility(View.GONE);
                             //闪光灯
                             mFlashButton.setVisibility(View.GONE);
                         }
-                    });
-                    // This runs on the pool thread, so it captures layout_parent as it stands at
-                    // that moment, with the watermark image already rotated by switchWatermark.
+                    }, null);
+                    runOnUiThread(hideControls);
+                    hideControls.get();
+                    // The capture holds the watermark image, already rotated by switchWatermark.
                     layoutBmp = BitmapUtils.createViewBitmap(layout_parent);
                     resultBmp = BitmapUtils.createWatermarkBitmap(photo, layoutBmp);
                     // The crop height is 120 dp scaled by the result's height ratio; when
@@ -557,7 +560,7 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 } finally {
                     // photo and layoutBmp are only intermediates and are recycled here; resultBmp
