@@ -1,4 +1,5 @@
-// The example host: plays the uni-app host and the user under Robolectric for one job.
+// The example host: plays the uni-app host and the user under Robolectric for one job, or for a
+// comma-separated list of jobs run in order on one host.
 // See README.md, "Example", for the commands.
 import static org.robolectric.Shadows.shadowOf;
 
@@ -6,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -49,8 +52,8 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi") // a phone's display, which the watermark's sizes are made for
 public class Example {
-    final String job = System.getProperty("job", "settings");
     final String flags = System.getProperty("flags", "");
     final File out = new File(prop("out").isEmpty() ? "out" : prop("out"));
     final List<Object> replies = new ArrayList<>();
@@ -93,6 +96,7 @@ public class Example {
     }
 
     void screen(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the pending layout and frame run first
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -123,6 +127,13 @@ public class Example {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject input = prop("input").isEmpty() ? new JSONObject() : JSONObject.parseObject(prop("input"));
         List<File> images = images();
+        for (String job : System.getProperty("job", "settings").split(",")) {
+            replies.clear();
+            run(job, input, images);
+        }
+    }
+
+    void run(String job, JSONObject input, List<File> images) throws Exception {
         if (job.equals("ocr") || job.equals("base64ToFile") || job.equals("compressBase64Image")) {
             OCRModule module = new OCRModule();
             module.mUniSDKInstance = module.mWXSDKInstance = new WXSDKInstance(host);
@@ -149,7 +160,7 @@ public class Example {
                             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
                 }
                 Intent started = shadowOf(host).getNextStartedActivity();
-                if (started != null) {
+                if (started != null && new ComponentName(host, ClipImageActivity.class).equals(started.getComponent())) {
                     ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, started).setup().get();
                     idle(() -> clip.f != null);
                     if (flags.contains("rotate")) {
