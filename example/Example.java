@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +123,11 @@ public class Example {
         module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** The plug-in answers nothing when the permissions are refused; it shows a toast. */
+    void refused() {
+        System.out.println("{\"reply\":null,\"toast\":" + JSONObject.toJSONString(ShadowToast.getTextOfLatestToast()) + "}");
+    }
+
     @Test
     public void run() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -202,7 +208,10 @@ public class Example {
                 module.takePicture(input, callback);
                 answerPermissions(module);
                 ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-                if (started == null) break;
+                if (started == null || started.requestCode != 200) {
+                    refused();
+                    break;
+                }
                 TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started.intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 for (int shot = 0; shot < (flags.contains("retake") ? 2 : 1); shot++) {
@@ -228,7 +237,11 @@ public class Example {
                 Robolectric.setupContentProvider(Media.class, "media.example");
                 module.selectPicture(input, callback);
                 answerPermissions(module);
-                if (shadowOf(host).getNextStartedActivityForResult() == null) break;
+                ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+                if (picker == null || picker.requestCode != 3) {
+                    refused();
+                    break;
+                }
                 ClipData clip = null;
                 for (File image : images) {
                     Uri uri = Uri.parse("content://media.example" + image.getPath());

@@ -135,8 +135,9 @@ public class OCRModule extends UniModule {
         if (config == null) {
             result.put("code",-1);
             result.put("msg","请填写参数配置，参数类型为Object");
-            // Unlike the later checks, this one does not guard against a null callback.
-            callback.invokeAndKeepAlive(result);
+            if (callback != null) {
+                callback.invokeAndKeepAlive(result);
+            }
             return;
         }
         if (mWXSDKInstance != null) mContext = mWXSDKInstance.getContext();

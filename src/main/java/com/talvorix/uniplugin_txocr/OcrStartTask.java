@@ -60,32 +60,41 @@ class OcrStartTask implements PermissionCallback {
     @Override
     public void onPermissionResult(boolean result, boolean never) {
         if (result) {
-            // UiConfigBuilder is a shared instance; each launch reconfigures it with this
-            // request's options before the UI config is read.
-            OcrSDKKit.getInstance().startProcessOcr(activity, ocrType, UiConfigBuilder.getInstance().configure(
-                            themeColor,
-                            dialogConfirmColor,
-                            cardSuccessColor,
-                            hintTextSuccessColor,
-                            navTitle,
-                            autoTimeOutHintText,
-                            albumEnable,
-                            isHorizontal,
-                            statusBarColor,
-                            showTitleBar,
-                            showTips,
-                            showTipsText,
-                            showStatusBar,
-                            dialogTextColor,
-                            showDialogTitle,
-                            dialogCancelText,
-                            dialogCancelColor,
-                            dialogConfirmText,
-                            flashEnable,
-                            showTipsIcon,
-                            showTipsBackground
-                    ).getConfigUi(),
-                    new OcrResultListener(this));
+            try {
+                // UiConfigBuilder is a shared instance; each launch reconfigures it with this
+                // request's options before the UI config is read.
+                OcrSDKKit.getInstance().startProcessOcr(activity, ocrType, UiConfigBuilder.getInstance().configure(
+                                themeColor,
+                                dialogConfirmColor,
+                                cardSuccessColor,
+                                hintTextSuccessColor,
+                                navTitle,
+                                autoTimeOutHintText,
+                                albumEnable,
+                                isHorizontal,
+                                statusBarColor,
+                                showTitleBar,
+                                showTips,
+                                showTipsText,
+                                showStatusBar,
+                                dialogTextColor,
+                                showDialogTitle,
+                                dialogCancelText,
+                                dialogCancelColor,
+                                dialogConfirmText,
+                                flashEnable,
+                                showTipsIcon,
+                                showTipsBackground
+                        ).getConfigUi(),
+                        new OcrResultListener(this));
+            } catch (IllegalArgumentException e) {
+                // A malformed colour option is answered like ocr's other invalid arguments.
+                module.result.put("code",-1);
+                module.result.put("msg","非法参数，请检查您配置的属性数据类型是否正确！");
+                if (callback != null) {
+                    callback.invokeAndKeepAlive(module.result);
+                }
+            }
         } else {
             // On denial, result is not cleared first, so keys left from an earlier reply can
             // remain beside code -2. The callback is used without a null check here.

@@ -200,17 +200,33 @@ public class OCRModuleTest {
         }
     }
 
+    /** The user's answer to the permission dialog that ocr opened. */
+    void answerPermissions(int result) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, result);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
     @Test
     public void ocrDeniedAnswersMinusTwo() throws Exception {
         module.ocr(options("secretId", "id", "secretKey", "key"), callback);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1});
-        shadowOf(host).receiveResult(request, Activity.RESULT_OK, answer);
+        answerPermissions(-1);
         assertEquals(-2, replies.get(0).getIntValue("code"));
         assertTrue(replies.get(0).getBooleanValue("never"));
+    }
+
+    @Test
+    public void ocrBadColourAfterTheGrantIsAnswered() throws Exception {
+        module.ocr(options("secretId", "id", "secretKey", "key", "themeColor", "red1"), callback);
+        answerPermissions(0);
+        assertEquals(-1, replies.get(0).getIntValue("code"));
+        assertTrue(replies.get(0).getString("msg").startsWith("非法参数"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,8 +139,8 @@ public class WMarkCameraModuleTest {
         assertSame(plain, WatermarkUtils.drawWatermark2Bitmap(host, plain, null, "", null, 25, 40));
     }
 
-    @Test
-    public void takePictureReturnsTheWatermarkedPhoto() throws Exception {
+    /** Opens the camera screen as the module starts it, after the permissions are granted. */
+    ActivityController<TakePictureActivity> openCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
@@ -147,12 +150,11 @@ public class WMarkCameraModuleTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(200, started.requestCode);
         assertEquals("Site A", started.intent.getStringExtra("title"));
+        return Robolectric.buildActivity(TakePictureActivity.class, started.intent).setup();
+    }
 
-        TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View parent = camera.findViewById(R.id.layout_parent), flash = camera.findViewById(R.id.flash_button);
-        float flashX = (flash.getLeft() + flash.getRight()) / 2f / parent.getWidth();
-        float flashY = (flash.getTop() + flash.getBottom()) / 2f / parent.getHeight();
+    /** Presses the shutter and lets the camera deliver a picture of one colour. */
+    static Camera shoot(TakePictureActivity camera, int color) throws Exception {
         camera.findViewById(R.id.take_photo_button).performClick();
         Field opened = TakePictureActivity.class.getDeclaredField("mCamera");
         opened.setAccessible(true);
@@ -161,9 +163,29 @@ public class WMarkCameraModuleTest {
         jpeg.setAccessible(true);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
+        shot.eraseColor(color);
         shot.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         ((Camera.PictureCallback) jpeg.get(device)).onPictureTaken(bytes.toByteArray(), device);
+        return device;
+    }
+
+    @Test
+    public void takePictureReturnsTheWatermarkedPhoto() throws Exception {
+        ActivityController<TakePictureActivity> controller = openCamera();
+        TakePictureActivity camera = controller.get();
+        ViewGroup previewLayout = camera.findViewById(R.id.camera_preview_layout);
+        Field opened = TakePictureActivity.class.getDeclaredField("mCamera");
+        opened.setAccessible(true);
+        Camera first = (Camera) opened.get(camera);
+        // leaving the screen for a while and coming back: a new camera and one set of preview views
+        controller.pause().resume();
+        assertTrue(shadowOf(first).isReleased());
+        assertEquals(2, previewLayout.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        View parent = camera.findViewById(R.id.layout_parent), flash = camera.findViewById(R.id.flash_button);
+        float flashX = (flash.getLeft() + flash.getRight()) / 2f / parent.getWidth();
+        float flashY = (flash.getTop() + flash.getBottom()) / 2f / parent.getHeight();
+        shoot(camera, Color.BLUE);
         Thread.sleep(500); // the save must wait for the UI thread to hide the controls
         View result = camera.findViewById(R.id.layout_take_result);
         waitFor(() -> result.getVisibility() == View.VISIBLE);
@@ -177,8 +199,35 @@ public class WMarkCameraModuleTest {
         assertTrue(path.contains("DCIM/Camera/Cameramark/IMG_"));
         // Where the flash button stood, the saved photo keeps the picture's blue (turned 90° by the camera).
         Bitmap saved = BitmapFactory.decodeFile(path);
-        int pixel = saved.getPixel((int) (flashX * saved.getWidth()), (int) (flashY * shot.getWidth()));
+        int pixel = saved.getPixel((int) (flashX * saved.getWidth()), (int) (flashY * 480));
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) + Color.green(pixel) < 60);
+    }
+
+    @Test
+    public void takePictureUnsavedRestartsThePreview() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        assertTrue(new File(dir, "Cameramark").createNewFile()); // a file where the folder should be
+        TakePictureActivity camera = openCamera().get();
+        Camera device = shoot(camera, Color.BLUE);
+        waitFor(() -> "照片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(device).isPreviewing());
+        assertEquals(View.GONE, camera.findViewById(R.id.layout_take_result).getVisibility());
+    }
+
+    @Test
+    public void deniedPermissionsOpenNothing() {
+        module.takePicture(null, callback);
+        module.onRequestPermissionsResult(5, PERMISSIONS, new int[]{0, 0, -1});
+        // the last screen started is the permission dialog, not the camera
+        assertEquals(5, shadowOf(host).getNextStartedActivityForResult().requestCode);
+        assertEquals("权限被禁止，请开启相机和储存权限", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        module.selectPicture(null, callback);
+        module.onRequestPermissionsResult(6, PERMISSIONS, new int[]{-1, 0, 0});
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertEquals("权限被禁止，请开启相机和储存权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(replies.isEmpty());
     }
 
     @Test

@@ -181,37 +181,45 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // The camera is opened and new preview views are added on every resume, but onPause only
-        // releases the camera when the activity is finishing.
+        // The camera is opened and new preview views are added on every resume; onPause releases
+        // the camera and removes the views.
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         preview = new CameraPreview(this, mCamera);
         mOverCameraView = new OverCameraView(this);
         mPreviewLayout.addView(preview);
         mPreviewLayout.addView(mOverCameraView);
+        // A torch that was on before the pause is lit again on the reopened camera.
+        if (isFlashing) {
+            isFlashing = false;
+            switchFlash();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Only while finishing; a plain pause keeps the camera and the orientation listener so
-        // that resuming does not have to reopen them.
+        // The orientation listener is stopped only while finishing; a plain pause keeps it. The
+        // camera is released and its preview views removed on every pause, and onResume opens and
+        // adds them again.
         if (isFinishing()) {
             //关闭方向监听器
             ScreenSwitchUtils.getInstance(this, null).stop();
-            // The flash is switched off before release so that a torch turned on with switchFlash
-            // does not stay lit; getParameters throws once the camera is released, which the catch
-            // absorbs.
-            try {
-                if (mCamera != null) {
-                    Camera.Parameters parameters = mCamera.getParameters();
-                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    mCamera.setParameters(parameters);
-                    mCamera.release();
-                    mCamera = null;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        }
+        mPreviewLayout.removeView(preview);
+        mPreviewLayout.removeView(mOverCameraView);
+        // The flash is switched off before release so that a torch turned on with switchFlash
+        // does not stay lit; getParameters throws once the camera is released, which the catch
+        // absorbs.
+        try {
+            if (mCamera != null) {
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                mCamera.setParameters(parameters);
+                mCamera.release();
+                mCamera = null;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -507,8 +515,8 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         } finally {
             // Everything below runs only if the stream was opened; if opening failed, the result
-            // screen is never shown, but isTakePhoto is still cleared, so the shutter accepts a
-            // new press.
+            // screen is never shown: the user is told, and the preview is restarted and
+            // isTakePhoto cleared, so the shutter accepts a new press.
             if (fos != null) {
                 Bitmap layoutBmp = null;
                 Bitmap photo = null;
@@ -578,6 +586,18 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                         BitmapCache.getInstance().putBitmap(resultBmp.toString(), resultBmp);
                     }
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TakePictureActivity.this, "照片保存失败", Toast.LENGTH_SHORT).show();
+                        mOverCameraView.setTaking(false);
+                        if (mCamera != null) {
+                            mCamera.startPreview();
+                            preview.isPreviewActive = true;
+                        }
+                    }
+                });
             }
             // Cleared whether saving worked or not, so that a failed save does not leave the
             // shutter locked; onClick ignores the shutter while this flag is true.

@@ -96,12 +96,12 @@ public class WMarkCameraModule extends UniModule {
             return;
         }
         boolean hasPermission = true;
-        // hasPermission starts true. Only a non-granted ACCESS_FINE_LOCATION entry clears it.
+        // hasPermission starts true. Any requested permission that is not granted clears it.
         if (requestCode == TAKE_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int result = grantResults[i];
-                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && result != PackageManager.PERMISSION_GRANTED) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
                     break;
                 }
@@ -123,7 +123,7 @@ public class WMarkCameraModule extends UniModule {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 int result = grantResults[i];
-                if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && result != PackageManager.PERMISSION_GRANTED) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
                     break;
                 }
@@ -307,9 +307,13 @@ public class WMarkCameraModule extends UniModule {
         String imgPath;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = activity.getContentResolver().query(photoUri, proj, null, null, null);
+        if (cursor == null) {
+            return "";
+        }
         // Expects the query to return a row that contains the DATA column.
         cursor.moveToFirst();
         imgPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+        cursor.close();
         return imgPath;
     }
 
@@ -378,10 +382,6 @@ public class WMarkCameraModule extends UniModule {
                                 // yyyyMMddHHmmss timestamp and ".jpg". An index of 3 gives IMG_3_
                                 // followed by the 14 timestamp digits.
                                 String outputPath = startFile.getAbsolutePath() + File.separator + "IMG_" + index + "_" + sdf.format(new Date()) + ".jpg";
-                                // The path is recorded before decoding. An image that fails to
-                                // decode or save still appears in the result, even though its file
-                                // may not exist.
-                                paths.add(outputPath);
                                 index++;
                                 // 待添加水印的原图
                                 bitmap = BitmapFactory.decodeFile(photoPath);
@@ -392,8 +392,11 @@ public class WMarkCameraModule extends UniModule {
                                 // The content text is passed before the title, and 25 and 40 go
                                 // through unchanged to drawWatermark2Bitmap.
                                 newBitmap = WatermarkUtils.drawWatermark2Bitmap(activity, bitmap, content, title, bottom, 25, 40);
-                                // 将Bitmap 保存为图片
-                                BitmapUtils.saveBitmap(newBitmap, outputPath);
+                                // 将Bitmap 保存为图片; only an image that was saved appears in the
+                                // result.
+                                if (BitmapUtils.saveBitmap(newBitmap, outputPath)) {
+                                    paths.add(outputPath);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -411,11 +414,10 @@ public class WMarkCameraModule extends UniModule {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        // Always reports, even with a partial or empty list. The content is then
-                        // cleared, so any later watermarking uses empty texts until new options
-                        // are set.
-                        callback.onResult(paths);
+                        // Always reports, even with a partial or empty list. The content is
+                        // cleared first, so a call made on the result keeps the texts it sets.
                         watermarkContent = null;
+                        callback.onResult(paths);
                     }
                 }
             });

@@ -103,7 +103,8 @@ public class ClipImageActivity extends Activity {
             final BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
             sampledOptions.inSampleSize = c_3;
             sampledOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            final Bitmap loaded = a(sampledOptions);
+            // An error reported while reading the bounds has already finished the activity.
+            final Bitmap loaded = isFinishing() ? null : a(sampledOptions);
             if (loaded != null) {
                 d_3 = new l(loaded, a_4);
 
@@ -116,10 +117,12 @@ public class ClipImageActivity extends Activity {
         } catch (OutOfMemoryError e) {
             a("loadInput reading image: " + e.getLocalizedMessage());
         }
-        // finish() runs when decoding fails or runs out of memory. Error paths in a(String) may
-        // already have called finish.
+        // An image that did not decode is reported as an error, which finishes the activity;
+        // error paths in a(String) have already reported and finished.
         if (d_3 == null) {
-            finish();
+            if (!isFinishing()) {
+                a("loadInput reading image: " + "bitmap isnull ");
+            }
         } else if (!isFinishing()) {
             if (null != e_3) {
                 e_3.a(d_3,true);
@@ -183,8 +186,7 @@ public class ClipImageActivity extends Activity {
             try (InputStream decodeStream = getContentResolver().openInputStream(source)) {
                 result = BitmapFactory.decodeStream(decodeStream, null, options);
             } catch (IOException e) {
-                a("loadInput reading image: " + e.getLocalizedMessage());
-                a("loadInput reading image: " + "bitmap isnull ");
+                a("loadInput reading image: " + e.getLocalizedMessage() + ", bitmap isnull ");
                 return null;
             }
         }else{
@@ -239,6 +241,7 @@ public class ClipImageActivity extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = regionDecoder.decodeRegion(rect, options);
+            regionDecoder.recycle();
             OcrSDKConfig sdkConfig = com.tencent.ocr.sdk.common.g.a.a.c;
             // At MINIMUM_LEVEL the target size becomes the minimum compress size, 516x380 by
             // default, with the sides swapped for portrait crops.
