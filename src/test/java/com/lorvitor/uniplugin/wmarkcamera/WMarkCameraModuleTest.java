@@ -153,12 +153,17 @@ public class WMarkCameraModuleTest {
         return Robolectric.buildActivity(TakePictureActivity.class, started.intent).setup();
     }
 
+    /** The camera the screen holds now. */
+    static Camera device(TakePictureActivity camera) throws Exception {
+        Field opened = TakePictureActivity.class.getDeclaredField("mCamera");
+        opened.setAccessible(true);
+        return (Camera) opened.get(camera);
+    }
+
     /** Presses the shutter and lets the camera deliver a picture of one colour. */
     static Camera shoot(TakePictureActivity camera, int color) throws Exception {
         camera.findViewById(R.id.take_photo_button).performClick();
-        Field opened = TakePictureActivity.class.getDeclaredField("mCamera");
-        opened.setAccessible(true);
-        Camera device = (Camera) opened.get(camera);
+        Camera device = device(camera);
         Field jpeg = Camera.class.getDeclaredField("mJpegCallback");
         jpeg.setAccessible(true);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -174,9 +179,7 @@ public class WMarkCameraModuleTest {
         ActivityController<TakePictureActivity> controller = openCamera();
         TakePictureActivity camera = controller.get();
         ViewGroup previewLayout = camera.findViewById(R.id.camera_preview_layout);
-        Field opened = TakePictureActivity.class.getDeclaredField("mCamera");
-        opened.setAccessible(true);
-        Camera first = (Camera) opened.get(camera);
+        Camera first = device(camera);
         // leaving the screen for a while and coming back: a new camera and one set of preview views
         controller.pause().resume();
         assertTrue(shadowOf(first).isReleased());
