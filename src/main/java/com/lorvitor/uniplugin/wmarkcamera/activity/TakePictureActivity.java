@@ -311,9 +311,9 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         if (mCamera == null) {
             return;
         }
-        // Same as isFlashing = !isFlashing; the icon changes even when the device rejects the
-        // flash mode, in which case only the toast reports it.
-        isFlashing = true ^ isFlashing;
+        // The icon changes even when the device rejects the flash mode, in which case only the
+        // toast reports it.
+        isFlashing = !isFlashing;
         mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
         AnimSpring.getInstance(mFlashButton).startRotateAnim(120, 360);
         try {
@@ -406,9 +406,8 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra(KEY_IMAGE_PATH, imagePath);
-                // -1 is Activity.RESULT_OK; the caller receives the saved file path under
-                // KEY_IMAGE_PATH.
-                setResult(-1, intent);
+                // The caller receives the saved file path under KEY_IMAGE_PATH.
+                setResult(RESULT_OK, intent);
                 imagePath = null;
                 try {
                     if (mCamera != null) {
@@ -464,7 +463,7 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_OPEN) {
             //打开相册
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
                 String picPath = getPicPath(uri);
                 if (TextUtils.isEmpty(picPath)) {
