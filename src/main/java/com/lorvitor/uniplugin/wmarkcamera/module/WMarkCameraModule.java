@@ -99,7 +99,6 @@ public class WMarkCameraModule extends UniModule {
         // hasPermission starts true. Any requested permission that is not granted clears it.
         if (requestCode == TAKE_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
-                String permission = permissions[i];
                 int result = grantResults[i];
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
@@ -121,7 +120,6 @@ public class WMarkCameraModule extends UniModule {
             }
         } else if (requestCode == IMAGE_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
-                String permission = permissions[i];
                 int result = grantResults[i];
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     hasPermission = false;
@@ -269,11 +267,11 @@ public class WMarkCameraModule extends UniModule {
                 }
                 if (selectedPhotoPath.size() > 0 && activity != null) {
                     // The anonymous Runnable needs a final copy of the activity.
-                    Activity finalActivity1 = activity;
+                    Activity finalActivity = activity;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoadingDialog.showDialogLoading(finalActivity1, "处理中...", true);
+                            LoadingDialog.showDialogLoading(finalActivity, "处理中...", true);
                         }
                     });
                     // The result callback runs on a pool thread, so both closeLoading and invoke
