@@ -27,7 +27,7 @@ public class LoadingDialog {
      */
     public static Dialog showDialogLoading(Activity context, String msg, boolean cancelable) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-        TextView dialog_loading_text = (TextView) view.findViewById(R.id.id_tv_loading_dialog_text);
+        TextView dialog_loading_text = view.findViewById(R.id.id_tv_loading_dialog_text);
         dialog_loading_text.setText(msg);
         // When cancelable is true, both the back key and a touch outside dismiss the dialog.
         mLoadingDialog = new Dialog(context, R.style.CustomDialog);

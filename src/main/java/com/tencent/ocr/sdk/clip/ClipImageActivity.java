@@ -65,7 +65,7 @@ public class ClipImageActivity extends Activity {
             }
         setContentView(R.layout.txy_activity_clip_image);
 
-        e_3 = (ClipImageView) findViewById(R.id.txy_clip_view);
+        e_3 = findViewById(R.id.txy_clip_view);
         // Lets the view call back into this activity.
         e_3.n = this;
         e_3.setRecycler(new c(this));
