@@ -6,12 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.lorvitor.uniplugin.wmarkcamera.model.WatermarkSettings;
-import com.lorvitor.uniplugin.wmarkcamera.model.XL;
+import com.lorvitor.uniplugin.wmarkcamera.model.TextBlockBounds;
 
 public class WatermarkUtils {
 
@@ -53,51 +52,49 @@ public class WatermarkUtils {
      *
      * @param context   上下文环境
      * @param bitmap    需要绘制文字的Bitmap图片
-     * @param address   多行内容文字
-     * @param dateStr   标题文字
+     * @param contentStr 多行内容文字
+     * @param titleStr  标题文字
      * @param bottomStr 底部文字
-     * @param marginEnd 文字左侧起始位置(dp)
+     * @param marginStart 文字左侧起始位置(dp)
      * @param bottom    文字距图片底部的距离(dp)
      * @return 返回绘制过文字后的Bitmap
      */
-    public static Bitmap drawWatermark2Bitmap(Context context, Bitmap bitmap, String address,
-                                              String dateStr, String bottomStr, int marginEnd, int bottom) {
+    public static Bitmap drawWatermark2Bitmap(Context context, Bitmap bitmap, String contentStr,
+                                              String titleStr, String bottomStr, int marginStart, int bottom) {
         // When all three texts are empty, the same bitmap instance is returned and no copy is
         // made.
-        if (TextUtils.isEmpty(address) && TextUtils.isEmpty(dateStr) && TextUtils.isEmpty(bottomStr))
+        if (TextUtils.isEmpty(contentStr) && TextUtils.isEmpty(titleStr) && TextUtils.isEmpty(bottomStr))
             return bitmap;
         // Null inputs become "" so the later split, length and measuring calls get a non-null
         // string.
-        address = TextUtils.isEmpty(address) ? "" : address;
-        dateStr = TextUtils.isEmpty(dateStr) ? "" : dateStr;
+        contentStr = TextUtils.isEmpty(contentStr) ? "" : contentStr;
+        titleStr = TextUtils.isEmpty(titleStr) ? "" : titleStr;
         bottomStr = TextUtils.isEmpty(bottomStr) ? "" : bottomStr;
 
         int bitmapWidth = bitmap.getWidth();
         // 内容文字画笔
-        Paint bottomTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        bottomTextPaint.setColor(Color.BLACK);// 内容文字颜色
+        Paint contentTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        contentTextPaint.setColor(Color.BLACK);// 内容文字颜色
         WatermarkSettings settings = getSettings(context);
-        bottomTextPaint.setTextSize(getTextSize(context, settings.getContentTextSize(), bitmapWidth));
-        Rect bottomRect = new Rect();
-        bottomTextPaint.getTextBounds(address, 0, address.length(), bottomRect);
-        int rightTextX = dp2px(context, marginEnd);
+        contentTextPaint.setTextSize(getTextSize(context, settings.getContentTextSize(), bitmapWidth));
+        int textStartX = dp2px(context, marginStart);
         // Baseline origin measured up from the image bottom. Example: density 3 and bottom 10 give
         // dp2px(12) = 36. With a 2160 px bitmap on a 1080 px screen the ratio is 2, so startY =
         // height - 72.
         int startY = bitmap.getHeight() - (int) (dp2px(context, bottom + 2) * getWidthRatio(context, bitmapWidth));
-        return drawTextToBitmap(context, bitmap, address, dateStr, bottomStr, bottomTextPaint, rightTextX, startY);
+        return drawTextToBitmap(context, bitmap, contentStr, titleStr, bottomStr, contentTextPaint, textStartX, startY);
     }
 
 
     private static Bitmap drawTextToBitmap(Context context, Bitmap mPhoto,
-                                           String address, String dateStr, String bottomStr, Paint bottomTextPaint,
-                                           int mPhotoRight, int startY) {
+                                           String contentStr, String titleStr, String bottomStr, Paint contentTextPaint,
+                                           int textStartX, int startY) {
         if (mPhoto == null) {
             return null;
         }
         android.graphics.Bitmap.Config bitmapConfig = mPhoto.getConfig();
-        bottomTextPaint.setDither(true); // 获取跟清晰的图像采样
-        bottomTextPaint.setFilterBitmap(true);// 过滤一些
+        contentTextPaint.setDither(true); // 获取跟清晰的图像采样
+        contentTextPaint.setFilterBitmap(true);// 过滤一些
         if (bitmapConfig == null) {
             bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
         }
@@ -106,61 +103,56 @@ public class WatermarkUtils {
         mPhoto = mPhoto.copy(bitmapConfig, true);
         Canvas canvas = new Canvas(mPhoto);
 
-        drawMultiLineText(context, address, dateStr, bottomStr, mPhotoRight, startY,
-                bottomTextPaint, canvas, mPhoto);
+        drawMultiLineText(context, contentStr, titleStr, bottomStr, textStartX, startY,
+                contentTextPaint, canvas, mPhoto);
         return mPhoto;
     }
 
 
     /**
      * 绘制水印背景和多行文字
-     * address 按换行拆分的内容文字，dateStr 标题文字，bottomStr 底部文字
+     * contentStr 按换行拆分的内容文字，titleStr 标题文字，bottomStr 底部文字
      */
 
-    private static void drawMultiLineText(Context context, String address, String dateStr,
-                                          String bottomStr, float mPhotoRight, float startY, Paint bottomTextPaint,
+    private static void drawMultiLineText(Context context, String contentStr, String titleStr,
+                                          String bottomStr, float textStartX, float startY, Paint contentTextPaint,
                                           Canvas canvas, Bitmap mPhoto) {
-        // An empty address still yields one empty element, so one content line's height stays
+        // An empty contentStr still yields one empty element, so one content line's height stays
         // reserved. Trailing blank lines are dropped by split.
-        String[] infos = address.split("\n");
-        Paint.FontMetrics fm = bottomTextPaint.getFontMetrics();
+        String[] infos = contentStr.split("\n");
+        Paint.FontMetrics fm = contentTextPaint.getFontMetrics();
         float lineHeight = -fm.ascent + fm.descent + 0;// 行高
-        int bitmapWidth = mPhoto.getWidth(), bitmapHeight = mPhoto.getHeight();
-        if (bottomTextPaint.getStyle() == Paint.Style.FILL_AND_STROKE
-                || bottomTextPaint.getStyle() == Paint.Style.STROKE) {
+        int bitmapWidth = mPhoto.getWidth();
+        if (contentTextPaint.getStyle() == Paint.Style.FILL_AND_STROKE
+                || contentTextPaint.getStyle() == Paint.Style.STROKE) {
             // 重点在于空心字体要多消耗空间
-            lineHeight += bottomTextPaint.getStrokeWidth();
+            lineHeight += contentTextPaint.getStrokeWidth();
         }
         // Extra gap between lines, set to 10% of the line height.
-        float lineWidth = lineHeight * 0.10f;
+        float lineSpacing = lineHeight * 0.10f;
 
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(Color.WHITE);
+        Paint titleTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        titleTextPaint.setColor(Color.WHITE);
         WatermarkSettings settings = getSettings(context);
-        textPaint.setTextSize(getTextSize(context, settings.getTitleTextSize(), bitmapWidth));
+        titleTextPaint.setTextSize(getTextSize(context, settings.getTitleTextSize(), bitmapWidth));
 
-        Paint dateTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dateTextPaint.setColor(Color.WHITE);
-        dateTextPaint.setTextSize(getTextSize(context, settings.getBottomTextSize(), bitmapWidth));
-
-        Rect textTitleRecy = new Rect();
-        textPaint.getTextBounds(dateStr, 0, dateStr.length(), textTitleRecy);
-        Rect textDateRecy = new Rect();
-        dateTextPaint.getTextBounds(bottomStr, 0, bottomStr.length(), textDateRecy);
+        Paint bottomTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bottomTextPaint.setColor(Color.WHITE);
+        bottomTextPaint.setTextSize(getTextSize(context, settings.getBottomTextSize(), bitmapWidth));
 
         float widthRatio = getWidthRatio(context, bitmapWidth);
         // The start x is given in screen pixels and scaled to bitmap pixels, matching the text
         // sizes.
-        mPhotoRight = mPhotoRight * widthRatio;
+        textStartX = textStartX * widthRatio;
         // 先测量文字区域，再绘制背景，最后在背景上重新绘制文字
-        XL blockBounds = drawText(canvas, dateStr, bottomStr, infos, mPhotoRight,
-                startY, textPaint, bottomTextPaint, dateTextPaint, lineHeight, lineWidth, context, bitmapWidth);
+        TextBlockBounds blockBounds = drawText(canvas, titleStr, bottomStr, infos, textStartX,
+                startY, titleTextPaint, contentTextPaint, bottomTextPaint, lineHeight, lineSpacing, context, bitmapWidth);
 
         // Integer division: a 1000 px wide bitmap gives 1000/5*2 = 400 px of box width regardless
         // of text length. The left inset of 15 is not scaled by the ratio.
-        RectF rectBackground = new RectF(mPhotoRight - 15,
+        RectF rectBackground = new RectF(textStartX - 15,
                 blockBounds.getStartY() - 45 * widthRatio,
-                mPhotoRight + (bitmapWidth / 5 * 2) + 20 * widthRatio,
+                textStartX + (bitmapWidth / 5 * 2) + 20 * widthRatio,
                 blockBounds.getEndY() + 25 * widthRatio);
         Paint mRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mRectPaint.setColor(Color.parseColor("#730000FF"));
@@ -170,59 +162,59 @@ public class WatermarkUtils {
 
         // The lighter band spans from just under the title to the lowest content line, and is only
         // drawn when there is content text.
-        if (!TextUtils.isEmpty(address)) {
+        if (!TextUtils.isEmpty(contentStr)) {
             Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mLinePaint.setColor(Color.parseColor("#40FFFFFF"));
-            RectF rectBottom = new RectF(mPhotoRight - 15,
+            RectF rectBottom = new RectF(textStartX - 15,
                     blockBounds.getStartY() + 20 * widthRatio,
-                    mPhotoRight + (bitmapWidth / 5 * 2) + 20 * widthRatio,
+                    textStartX + (bitmapWidth / 5 * 2) + 20 * widthRatio,
                     blockBounds.getBottomStartY() + 20 * widthRatio);
             canvas.drawRect(rectBottom, mLinePaint);
         }
 
-        drawText(canvas, dateStr, bottomStr, infos, mPhotoRight,
-                startY, textPaint, bottomTextPaint, dateTextPaint, lineHeight, lineWidth, context, bitmapWidth);
+        drawText(canvas, titleStr, bottomStr, infos, textStartX,
+                startY, titleTextPaint, contentTextPaint, bottomTextPaint, lineHeight, lineSpacing, context, bitmapWidth);
     }
 
     /**
      * 从下往上绘制底部文字、多行内容文字和标题文字，并返回文字区域的位置
-     * address 标题文字，dateStr 底部文字，infos 内容文字的各行
+     * titleStr 标题文字，bottomStr 底部文字，infos 内容文字的各行
      */
-    private static XL drawText(Canvas canvas, String address, String dateStr,
-                               String[] infos, float mPhotoRight, float startY, Paint textPaint,
-                               Paint bottomTextPaint, Paint dateTextPaint, float lineHeight,
-                               float lineWidth, Context context, int bitmapWidth) {
-        XL blockBounds = new XL();
+    private static TextBlockBounds drawText(Canvas canvas, String titleStr, String bottomStr,
+                                            String[] infos, float textStartX, float startY, Paint titleTextPaint,
+                                            Paint contentTextPaint, Paint bottomTextPaint, float lineHeight,
+                                            float lineSpacing, Context context, int bitmapWidth) {
+        TextBlockBounds blockBounds = new TextBlockBounds();
         // The bottom text sits 40 screen-px (scaled) below startY. Every other element is placed
         // upward from startY.
         float bottomY = startY + 40 * getWidthRatio(context, bitmapWidth);
-        canvas.drawText(dateStr, mPhotoRight, bottomY, dateTextPaint);// 绘制底部文字
+        canvas.drawText(bottomStr, textStartX, bottomY, bottomTextPaint);// 绘制底部文字
         int length = infos.length;
         int startIndex = length - 1;
         // Line i counts from the bottom, so the last element of infos is drawn lowest and the
         // first element highest.
         for (int i = 0; i < infos.length; i++) {
-            float addressY = bottomY
-                    - ((lineHeight + lineWidth) * (i + 1)
+            float contentY = bottomY
+                    - ((lineHeight + lineSpacing) * (i + 1)
                     + 20 * getWidthRatio(context, bitmapWidth));
-            canvas.drawText(infos[startIndex - i], mPhotoRight, addressY, bottomTextPaint);
+            canvas.drawText(infos[startIndex - i], textStartX, contentY, contentTextPaint);
             if (i == 0) {
                 // Only the lowest content line's baseline is recorded. The band's bottom edge is
                 // derived from it.
-                blockBounds.setBottomStartY(addressY);
+                blockBounds.setBottomStartY(contentY);
             }
         }
 
         // The title sits one line step above the topmost content line, offset by 40 scaled px from
         // startY instead of 20.
-        float rectY = startY - ((lineHeight + lineWidth) * (startIndex + 1)
+        float titleY = startY - ((lineHeight + lineSpacing) * (startIndex + 1)
                 + 40 * getWidthRatio(context, bitmapWidth));
-        canvas.drawText(address, mPhotoRight, rectY, textPaint);// 绘制标题文字
+        canvas.drawText(titleStr, textStartX, titleY, titleTextPaint);// 绘制标题文字
 
-        blockBounds.setStartX(mPhotoRight);
-        blockBounds.setStartY(rectY);
+        blockBounds.setStartX(textStartX);
+        blockBounds.setStartY(titleY);
         // The X values are both the left edge. Only the Y values are used for the background.
-        blockBounds.setEndX(mPhotoRight);
+        blockBounds.setEndX(textStartX);
         blockBounds.setEndY(bottomY);
         blockBounds.setIndex(startIndex);
 

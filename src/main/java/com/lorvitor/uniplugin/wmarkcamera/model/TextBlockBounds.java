@@ -4,7 +4,7 @@ package com.lorvitor.uniplugin.wmarkcamera.model;
  * Where the watermark text block was drawn: its left edge, the title's and the bottom text's
  * baselines, the lowest content line's baseline and the index of the last content line.
  */
-public class XL {
+public class TextBlockBounds {
     private float startX;
     private float startY;
     private float endX;
