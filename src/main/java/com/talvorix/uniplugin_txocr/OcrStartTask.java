@@ -28,7 +28,7 @@ class OcrStartTask implements PermissionCallback {
                  final String hintTextSuccessColor,final String navTitle,final String autoTimeOutHintText,
                  final boolean albumEnable, final boolean isHorizontal,final String statusBarColor,
                  final Boolean showTitleBar,final Boolean showTips, final String showTipsText, final Boolean showStatusBar,
-                 final String dialogTextColor,final Boolean showDialogTitle,final String dialogCancelText,final String dialogCancelColor,
+                 final String dialogTextColor,final Boolean showDialogTitle,final String dialogCancelColor,final String dialogCancelText,
                  final String dialogConfirmText, final Boolean flashEnable,final Boolean showTipsIcon,final Boolean showTipsBackground, final UniJSCallback callback) {
         this.module = module;
         this.activity = activity;
@@ -79,8 +79,8 @@ class OcrStartTask implements PermissionCallback {
                                 showStatusBar,
                                 dialogTextColor,
                                 showDialogTitle,
-                                dialogCancelText,
                                 dialogCancelColor,
+                                dialogCancelText,
                                 dialogConfirmText,
                                 flashEnable,
                                 showTipsIcon,
