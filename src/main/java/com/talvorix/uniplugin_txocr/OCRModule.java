@@ -170,7 +170,7 @@ public class OCRModule extends UniModule {
             String ocrTypeKey = config.getString("ocrType");
             // A missing or unknown ocrType key falls back to the front side of the ID card.
             OcrType ocrType = getOCRType(ocrTypeKey);
-            String themeColor =  config.getString("themeColor");;
+            String themeColor =  config.getString("themeColor");
             String dialogConfirmColor =  config.getString("dialogConfirmColor");
             String cardSuccessColor =  config.getString("cardSuccessColor");
             String hintTextSuccessColor =  config.getString("hintTextSuccessColor");

@@ -26,13 +26,13 @@ class OcrResultListener implements ISDKKitResultListener{
     }
 
     @Override
-    public void onProcessSucceed(String s, OcrProcessResult ocrProcessResult) {
+    public void onProcessSucceed(String response, OcrProcessResult ocrProcessResult) {
         if (task.module.result.size() > 0) task.module.result.clear();
         if (task.callback != null){
             task.module.result.put("code",1);
             task.module.result.put("msg","识别成功");
-            // s is passed through unparsed as the recognition data.
-            task.module.result.put("data",s);
+            // response is passed through unparsed as the recognition data.
+            task.module.result.put("data",response);
             task.module.result.put("base64Image",ocrProcessResult.getImageBase64Str());
             task.module.result.put("ocrRequestId",ocrProcessResult.getRequestId());
             task.callback.invokeAndKeepAlive(task.module.result);

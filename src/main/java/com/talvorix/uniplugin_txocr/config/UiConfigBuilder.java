@@ -40,7 +40,7 @@ public class UiConfigBuilder {
             String title, String txtInfo, boolean showSelection, boolean horizontal, String statusBarColor,
             Boolean showTitle, Boolean showTips, String strTips, Boolean showStatusBar,
             String txtInfoColor,Boolean showTxtInfo,String buttonColor,String btnNoText, String btnYesText,
-            Boolean showFlashLamp,Boolean showTipsIcon,Boolean shwoTipsBackground
+            Boolean showFlashLamp,Boolean showTipsIcon,Boolean showTipsBackground
     ) {
         /**参数说明： 1、主色调
          * 2、背景、按钮颜色
@@ -85,13 +85,10 @@ public class UiConfigBuilder {
 
         // A null showTxtInfo defaults to true, so the dialog title is shown unless false is
         // passed.
-        Boolean aBoolean;
         if (showTxtInfo == null){
-            aBoolean = true;
-        }else{
-            aBoolean = showTxtInfo;
+            showTxtInfo = true;
         }
-        configUi.setRemindDialogShowTitle(aBoolean);
+        configUi.setRemindDialogShowTitle(showTxtInfo);
 
         if (!TextUtils.isEmpty(btnNoText)) {
             configUi.setRemindDialogCancelText(btnNoText);
@@ -131,10 +128,10 @@ public class UiConfigBuilder {
             showTipsIcon = true;
         }
         configUi.setShowTipsIcon(showTipsIcon);
-        if (shwoTipsBackground == null) {
-            shwoTipsBackground = true;
+        if (showTipsBackground == null) {
+            showTipsBackground = true;
         }
-        configUi.setShowTipsBackground(shwoTipsBackground);
+        configUi.setShowTipsBackground(showTipsBackground);
 
         /**
          * setRemoveAlbum: 代表是否显示相册，true表示不显示，false 表示显示。
