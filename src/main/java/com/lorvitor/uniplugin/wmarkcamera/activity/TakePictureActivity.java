@@ -98,11 +98,11 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String content = intent.getStringExtra("content");
-        String time = intent.getStringExtra("bottom");
+        String bottom = intent.getStringExtra("bottom");
 
         textTitle.setText(title);
         textContent.setText(content);
-        textBottom.setText(time);
+        textBottom.setText(bottom);
 
         textTitle.setTextSize(WatermarkUtils.getSettings(getApplicationContext()).getTitleTextSize());
         textContent.setTextSize(WatermarkUtils.getSettings(getApplicationContext()).getContentTextSize());
