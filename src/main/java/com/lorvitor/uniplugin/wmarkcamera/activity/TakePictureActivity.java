@@ -226,17 +226,7 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            if (mCamera != null) {
-                Camera.Parameters parameters = mCamera.getParameters();
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                mCamera.setParameters(parameters);
-                mCamera.release();
-                mCamera = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The camera has already been released by onPause, which always runs before onDestroy.
         isTakingFinish = false;
         cachedThreadPool.shutdown();
         //清空图片缓存
@@ -414,7 +404,7 @@ public class TakePictureActivity extends AppCompatActivity implements View.OnCli
                         Camera.Parameters parameters = mCamera.getParameters();
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         mCamera.setParameters(parameters);
-                        // mCamera is not nulled here; onDestroy then calls getParameters on the
+                        // mCamera is not nulled here; onPause then calls getParameters on the
                         // released camera, and the catch there absorbs the exception.
                         mCamera.release();
                     }
